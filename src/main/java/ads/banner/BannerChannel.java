@@ -1,10 +1,12 @@
 package ads.banner;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 /**
  * Adds no behaviour; everything comes from the superclass built on the given messenger.
  */
 public final class BannerChannel extends r_2 {
-   public BannerChannel(G6.f_2 messenger) {
+   public BannerChannel(BinaryMessenger messenger) {
       super(messenger);
    }
 }

@@ -11,6 +11,8 @@ import com.ironsource.mediationsdk.ISContainerParams;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * On first use, adds a full-screen container and creates the banner, then loads an ad into it. The
  * holder's lock is held throughout, so a BannerVisibilityTask cannot run in the middle of a load.
@@ -22,14 +24,14 @@ public final class BannerLoadTask implements Runnable {
    public final g_2 holder;
    public final int orientation;
    public final String placementName;
-   public final F6.i_2 callback;
+   public final MethodChannel.Result callback;
    public final int containerHeight;
    public final int containerWidth;
    public final String sizeName;
    public final int height;
    public final int width;
 
-   public BannerLoadTask(g_2 holder, Activity activity, String sizeName, int width, int height, boolean adaptive, int containerWidth, int containerHeight, int orientation, String placementName, F6.i_2 callback, int adEventId) {
+   public BannerLoadTask(g_2 holder, Activity activity, String sizeName, int width, int height, boolean adaptive, int containerWidth, int containerHeight, int orientation, String placementName, MethodChannel.Result callback, int adEventId) {
       this.holder = holder;
       this.activity = activity;
       this.sizeName = sizeName;
@@ -56,7 +58,7 @@ public final class BannerLoadTask implements Runnable {
       int containerHeight = this.containerHeight;
       int orientation = this.orientation;
       String placementName = this.placementName;
-      F6.i_2 callback = this.callback;
+      MethodChannel.Result callback = this.callback;
       int adEventId = this.adEventId;
       synchronized(holder) {
          try {

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Runs a hide, show or destroy step on the holder while holding its lock, then replies success to
  * the callback.
@@ -14,9 +16,9 @@ public final class BannerVisibilityTask implements Runnable {
    // 0 hides the banner, 1 shows it, anything else destroys it.
    public final int action;
    public final g_2 bannerHolder;
-   public final F6.i_2 callback;
+   public final MethodChannel.Result callback;
 
-   public BannerVisibilityTask(g_2 holder, F6.i_2 result, int action) {
+   public BannerVisibilityTask(g_2 holder, MethodChannel.Result result, int action) {
       this.action = action;
       this.bannerHolder = holder;
       this.callback = result;
@@ -27,7 +29,7 @@ public final class BannerVisibilityTask implements Runnable {
       switch(this.action) {
       case 0:
          g_2 hideHolder = this.bannerHolder;
-         F6.i_2 hideCallback = this.callback;
+         MethodChannel.Result hideCallback = this.callback;
          synchronized(hideHolder) {
             // f keeps the requested visibility (8 is View.GONE, 0 is View.VISIBLE). BannerLoadTask
             // applies f to views it creates later, so a hide sent before loading still takes
@@ -48,7 +50,7 @@ public final class BannerVisibilityTask implements Runnable {
          }
       case 1:
          g_2 showHolder = this.bannerHolder;
-         F6.i_2 showCallback = this.callback;
+         MethodChannel.Result showCallback = this.callback;
          synchronized(showHolder) {
             showHolder.f = 0;
             View banner = showHolder.e;
@@ -66,7 +68,7 @@ public final class BannerVisibilityTask implements Runnable {
          }
       default:
          g_2 destroyHolder = this.bannerHolder;
-         F6.i_2 destroyCallback = this.callback;
+         MethodChannel.Result destroyCallback = this.callback;
          synchronized(destroyHolder) {
             ViewGroup container = destroyHolder.d;
             // Views are removed before the destroy call. The container itself stays attached and
