@@ -2,6 +2,8 @@ package color.cam;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Holds hue in degrees, chroma, lightness J, the brightness field, and perceptual a/b coordinates
  * (redGreen, yellowBlue).
@@ -180,6 +182,6 @@ public final class Cam16 {
       float y = cat16Row1[0] * rC + cat16Row1[1] * gC + cat16Row1[2] * bC;
       float[] cat16Row2 = matrix[2];
       float z = rC * cat16Row2[0] + gC * cat16Row2[1] + bC * cat16Row2[2];
-      return G.a_2.a(x, y, z);
+      return ColorUtils.XYZToColor(x, y, z);
    }
 }

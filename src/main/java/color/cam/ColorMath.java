@@ -8,6 +8,8 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
+import androidx.core.graphics.ColorUtils;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -101,7 +103,7 @@ public abstract class ColorMath {
          }
 
          float[] white = whitePoint;
-         return G.a_2.a(white[0] * xRatio, white[1] * yRatio, white[2] * zRatio);
+         return ColorUtils.XYZToColor(white[0] * xRatio, white[1] * yRatio, white[2] * zRatio);
       }
    }
 
@@ -147,7 +149,7 @@ public abstract class ColorMath {
       } else {
          parser.require(2, (String)null, "font-family");
          if(parser.getName().equals("font-family")) {
-            TypedArray familyAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), C.a_2.b);
+            TypedArray familyAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamily);
             String authority = familyAttrs.getString(0);
             String packageName = familyAttrs.getString(5);
             String query = familyAttrs.getString(6);
@@ -185,7 +187,7 @@ public abstract class ColorMath {
                   }
 
                   if(parser.getName().equals("font")) {
-                     TypedArray fontAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), C.a_2.c);
+                     TypedArray fontAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
                      int weightIndex;
                      // Each font attribute has two indexes; the higher one wins when present.
                      // Weight defaults to 400, and italic is set only when the style value is 1.
