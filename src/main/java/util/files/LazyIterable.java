@@ -1,10 +1,13 @@
 package util.files;
 
-import G7.p_2;
-
 import java.util.Iterator;
 
-public final class LazyIterable implements O7.f_2 {
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
+public final class LazyIterable implements Sequence {
    // Selects how the source object is turned into an iterator.
    public final int kind;
    public final Object source;
@@ -21,9 +24,9 @@ public final class LazyIterable implements O7.f_2 {
    /**
     * This constructor always uses kind 1.
     */
-   public LazyIterable(p_2 block) {
+   public LazyIterable(Function2 block) {
       this.kind = 1;
-      this.source = (z7.h_2)block;
+      this.source = block;
    }
 
    @Override
@@ -32,15 +35,12 @@ public final class LazyIterable implements O7.f_2 {
       case 0:
          return new m_2(this);
       case 1:
-         z7.a_2 block = (z7.h_2)this.source;
-         O7.g_2 builder = new O7.g_2();
-         builder.c = block.create(builder, builder);
-         return builder;
+         return SequencesKt.iterator((Function2)this.source);
       case 2:
          // Every call returns the same iterator, so this kind can be walked only once.
          return (Iterator)this.source;
       case 3:
-         return new P7.d_2((String)this.source);
+         return StringsKt.iterator((String)this.source);
       default:
          return ((Iterable)this.source).iterator();
       }

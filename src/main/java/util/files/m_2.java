@@ -1,0 +1,58 @@
+package util.files;
+
+import java.io.File;
+import java.util.ArrayDeque;
+
+import kotlin.collections.AbstractIterator;
+
+/**
+ * Walks the file tree under the walk's root File top-down: a directory comes before what is in
+ * it, and each file and directory comes once.
+ */
+public final class m_2 extends AbstractIterator<File> {
+   private final ArrayDeque<i_2> states = new ArrayDeque<>();
+
+   public m_2(LazyIterable walk) {
+      File root = (File)walk.source;
+      this.states.push(root.isDirectory() ? new DirectoryState(root) : new OneShotFileSource(root));
+   }
+
+   @Override
+   protected void computeNext() {
+      while(!this.states.isEmpty()) {
+         i_2 state = this.states.peek();
+         File file = state.a();
+         if(file == null) {
+            this.states.pop();
+         } else if(file != state.a && file.isDirectory()) {
+            this.states.push(new DirectoryState(file));
+         } else {
+            this.setNext(file);
+            return;
+         }
+      }
+
+      this.done();
+   }
+
+   // Hands out the directory itself, then each entry in it.
+   private static final class DirectoryState extends SingleFileSource {
+      private File[] entries;
+      private int index;
+
+      DirectoryState(File directory) {
+         super(directory);
+      }
+
+      @Override
+      public File a() {
+         if(this.entries == null) {
+            File[] listed = this.a.listFiles();
+            this.entries = listed != null ? listed : new File[0];
+            return this.a;
+         }
+
+         return this.index < this.entries.length ? this.entries[this.index++] : null;
+      }
+   }
+}
