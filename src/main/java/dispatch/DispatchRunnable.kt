@@ -244,7 +244,7 @@ class DispatchRunnable(
         val query = TxnSession(gateway.datastore as Backend)
         val task = runner.update as TxnFunction
         val result = task.apply(query)
-        (result as Task<*>).addOnCompleteListener(
+        (result as Task<Any?>).addOnCompleteListener(
             ((runner.queue as scheduling.WorkerQueue)).executor,
             events.PairCallback(15, runner, query))
     }

@@ -1,0 +1,3 @@
+package errors
+
+class SelectorException(message: String) : Exception(message)

@@ -1,0 +1,4 @@
+package idle
+
+/** Hosts the idle work; DispatchRunnable only checks that it got one. */
+class IdleHost

@@ -1,0 +1,6 @@
+package loading
+
+/** How many loads are in progress. */
+class LoadTracker {
+    var activeCount = 0
+}

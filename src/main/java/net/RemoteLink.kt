@@ -1,0 +1,5 @@
+package net
+
+import remote.Backend
+
+class RemoteLink(val datastore: Backend)
