@@ -88,6 +88,8 @@ class DispatchRunnableTest {
         run(second, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(second, controller.get())
+        assertNotNull(compat.RecreateSupport.tokenField)
+        assertNull(compat.RecreateSupport.relaunchMethod)
     }
 
     @Test
