@@ -3,6 +3,7 @@ package common
 import android.app.Application
 import compat.RecreateWatcher
 import model.DocKey
+import storage.IndexBackfill
 import storage.SqlPersistence
 import txn.TxnRunner
 
@@ -19,7 +20,7 @@ class LocalDocuments(
     documents: SqlPersistence.DocumentCache,
     private val queue: TxnRunner,
     private val overlays: SqlPersistence.OverlayCache,
-    indexes: storage.IndexBackfill
+    indexes: IndexBackfill
 ) {
     /** Saves as each document's overlay the newest pending write to it, unless it equals the stored document. */
     fun recalculateAndSave(docs: Map<DocKey, String?>) {
