@@ -351,9 +351,8 @@ class DispatchRunnable(
         DebugLog.write(stream.javaClass.simpleName,
             "(%x) Stream is open", 1, arrayOf(Integer.valueOf(System.identityHashCode(stream))))
         stream.state = StreamState.Open
-        // Reaching the open state resets the backoff, so the next reconnect starts from the
-        // shortest delay.
-        stream.backoff.reset()
+        // The backoff is reset only when the health check finds the stream still open, so a
+        // stream that fails right after opening keeps growing its reconnect delay.
         // The health timer is scheduled only when none is pending, so repeated opens do not stack
         // timers.
         if (stream.healthTimer == null) {

@@ -34,11 +34,14 @@ class BaseStream(val queue: WorkerQueue) {
     }
 }
 
-/** 1: the health check of the stream. */
+/** 1: the health check of the stream; one still open is healthy and its backoff starts again. */
 class StreamTask(private val stream: BaseStream, private val kind: Int) : Runnable {
     override fun run() {
         stream.healthTimer = null
-        if (stream.state == StreamState.Open) stream.state = StreamState.Healthy
+        if (stream.state == StreamState.Open) {
+            stream.state = StreamState.Healthy
+            stream.backoff.reset()
+        }
     }
 }
 

@@ -257,12 +257,15 @@ class DispatchRunnableTest {
         val stream = BaseStream(queue).apply { backoff.currentDelayMs = 800 }
         run(OpenCallback(stream), 16)
         assertEquals(StreamState.Open, stream.state)
-        assertEquals(0, stream.backoff.currentDelayMs)
+        assertEquals(800, stream.backoff.currentDelayMs)
         val timer = stream.healthTimer
         assertNotNull(timer)
         run(OpenCallback(stream), 16)
         assertSame(timer, stream.healthTimer)
         timer!!.cancel(false)
+        remote.StreamTask(stream, 1).run()
+        assertEquals(StreamState.Healthy, stream.state)
+        assertEquals(0, stream.backoff.currentDelayMs)
     }
 
     @Test

@@ -97,7 +97,9 @@ public final class BannerLoadTask implements Runnable {
                      message.append("BannerPosition: ");
                      message.append(orientation);
                      message.append(" is not supported.");
-                     // This exception is caught below and reported through callback.error.
+                     // This exception is caught below and reported through callback.error. The
+                     // banner is dropped so that a later load sets it up again.
+                     holder.e = null;
                      throw new IllegalArgumentException(message.toString());
                   }
 
