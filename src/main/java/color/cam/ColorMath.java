@@ -8,7 +8,12 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry;
 import androidx.core.graphics.ColorUtils;
+import androidx.core.provider.FontRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -131,10 +136,10 @@ public abstract class ColorMath {
 
    /**
     * The root must be font-family. With authority, package and query present, it returns a
-    * provider request (g_2); otherwise it collects font children into e_2. It returns null for any
+    * provider entry; otherwise it collects font children into a files entry. It returns null for any
     * other root or when no fonts are found.
     */
-   public static d_2 parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
+   public static FamilyResourceEntry parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
       int type;
       do {
          type = parser.next();
@@ -166,14 +171,14 @@ public abstract class ColorMath {
                   // elements are ignored.
                   if(parser.next() == 3) {
                      List certificates = readCertificates(resources, certificatesId);
-                     L.c_2 fallbackRequest;
+                     FontRequest fallbackRequest;
                      if(fallbackQuery != null) {
-                        fallbackRequest = new L.c_2(authority, packageName, fallbackQuery, certificates);
+                        fallbackRequest = new FontRequest(authority, packageName, fallbackQuery, certificates);
                      } else {
                         fallbackRequest = null;
                      }
 
-                     return new g_2(new L.c_2(authority, packageName, query, certificates), fallbackRequest, fetchStrategy, timeout, systemFamily);
+                     return new ProviderResourceEntry(new FontRequest(authority, packageName, query, certificates), fallbackRequest, fetchStrategy, timeout, systemFamily);
                   }
 
                   skipSubtree(parser);
@@ -238,14 +243,14 @@ public abstract class ColorMath {
                         skipSubtree(parser);
                      }
 
-                     fontEntries.add(new f_2(weight, ttcIndex, resourceId, fileName, variationSettings, italic));
+                     fontEntries.add(new FontFileResourceEntry(fileName, weight, italic, variationSettings, ttcIndex, resourceId));
                   } else {
                      skipSubtree(parser);
                   }
                }
 
                if(!fontEntries.isEmpty()) {
-                  return new e_2((f_2[])fontEntries.toArray(new f_2[0]));
+                  return new FontFamilyFilesResourceEntry((FontFileResourceEntry[])fontEntries.toArray(new FontFileResourceEntry[0]));
                }
             }
          } else {

@@ -13,6 +13,11 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.util.Xml;
 
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -25,7 +30,7 @@ public class ColorCamTest {
    private final Context context = RuntimeEnvironment.getApplication();
    private final Resources resources = context.getResources();
 
-   private d_2 parse(int id) throws Exception {
+   private FamilyResourceEntry parse(int id) throws Exception {
       return ColorMath.parseFontFamily(resources.getXml(id), resources);
    }
 
@@ -75,33 +80,33 @@ public class ColorCamTest {
 
    @Test
    public void providerFamilies() throws Exception {
-      g_2 full = (g_2)parse(R.xml.provider_family);
-      assertEquals("Sans", full.request.query);
-      assertEquals("Serif", full.fallbackRequest.query);
-      assertEquals("fonts.package", full.fallbackRequest.packageName);
-      assertEquals(0, full.fetchStrategy);
-      assertEquals(2000, full.timeout);
-      assertEquals("sans-serif", full.systemFontFamily);
-      assertEquals(2, full.request.certificates.size());
+      ProviderResourceEntry full = (ProviderResourceEntry)parse(R.xml.provider_family);
+      assertEquals("Sans", full.getRequest().getQuery());
+      assertEquals("Serif", full.getFallbackRequest().getQuery());
+      assertEquals("fonts.package", full.getFallbackRequest().getProviderPackage());
+      assertEquals(0, full.getFetchStrategy());
+      assertEquals(2000, full.getTimeout());
+      assertEquals("sans-serif", full.getSystemFontFamilyName());
+      assertEquals(2, full.getRequest().getCertificates().size());
 
-      g_2 defaults = (g_2)parse(R.xml.provider_defaults);
-      assertNull(defaults.fallbackRequest);
-      assertEquals(1, defaults.fetchStrategy);
-      assertEquals(500, defaults.timeout);
-      assertTrue(defaults.request.certificates.isEmpty());
+      ProviderResourceEntry defaults = (ProviderResourceEntry)parse(R.xml.provider_defaults);
+      assertNull(defaults.getFallbackRequest());
+      assertEquals(1, defaults.getFetchStrategy());
+      assertEquals(500, defaults.getTimeout());
+      assertTrue(defaults.getRequest().getCertificates().isEmpty());
    }
 
    @Test
    public void fileFamiliesAndEmptyOnes() throws Exception {
-      f_2[] fonts = ((e_2)parse(R.xml.files_family)).entries;
+      FontFileResourceEntry[] fonts = ((FontFamilyFilesResourceEntry)parse(R.xml.files_family)).getEntries();
       assertEquals(2, fonts.length);
-      assertEquals(300, fonts[0].weight);
-      assertTrue(fonts[0].italic);
-      assertEquals(2, fonts[0].ttcIndex);
-      assertEquals("'wght' 2", fonts[0].variationSettings);
-      assertEquals(400, fonts[1].weight);
-      assertTrue(fonts[1].italic);
-      assertEquals(3, fonts[1].ttcIndex);
+      assertEquals(300, fonts[0].getWeight());
+      assertTrue(fonts[0].isItalic());
+      assertEquals(2, fonts[0].getTtcIndex());
+      assertEquals("'wght' 2", fonts[0].getVariationSettings());
+      assertEquals(400, fonts[1].getWeight());
+      assertTrue(fonts[1].isItalic());
+      assertEquals(3, fonts[1].getTtcIndex());
       assertNull(parse(R.xml.empty_family));
    }
 
