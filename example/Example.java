@@ -7,7 +7,7 @@ import android.os.Looper;
 import ads.banner.BannerChannel;
 import backfill.BackfillScheduler;
 import color.cam.Cam16;
-import color.cam.l_2;
+import color.cam.ViewingConditions;
 import dispatch.DispatchRunnable;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -58,7 +58,7 @@ public class Example {
 
       Cam16 cam = Cam16.fromArgb(0xFF3366CC);
       System.out.printf("Cam16 of #3366CC: hue %.2f, chroma %.2f, J %.2f; back to #%06X%n", cam.hue, cam.chroma, cam.lightness,
-            Cam16.fromJch(cam.lightness, cam.chroma, cam.hue).toArgb(l_2.k) & 0xFFFFFF);
+            Cam16.fromJch(cam.lightness, cam.chroma, cam.hue).toArgb(ViewingConditions.defaultConditions) & 0xFFFFFF);
 
       File root = Files.createTempDirectory("walk").toFile();
       new File(root, "docs").mkdir();

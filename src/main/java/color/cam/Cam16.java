@@ -27,7 +27,7 @@ public final class Cam16 {
 
    // Converts an sRGB color to CAM16 under the default viewing conditions.
    public static Cam16 fromArgb(int argb) {
-      l_2 viewingConditions = l_2.k;
+      ViewingConditions viewingConditions = ViewingConditions.defaultConditions;
       int rInt = Color.red(argb);
       // linearize gives values from 0 to 100, so XYZ comes out with the white point near Y=100.
       float rf = ColorMath.linearize(rInt);
@@ -49,19 +49,19 @@ public final class Cam16 {
       float gC = cat16Row1[0] * cameraXYZX + cat16Row1[1] * cameraXYZY + cat16Row1[2] * cameraXYZZ;
       float[] cat16Row2 = matrix[2];
       float bC = cat16Row2[0] * cameraXYZX + cat16Row2[1] * cameraXYZY + cat16Row2[2] * cameraXYZZ;
-      float[] rgbD = viewingConditions.g;
+      float[] rgbD = viewingConditions.rgbD;
       float rD = rgbD[0] * rC;
       float gD = rgbD[1] * gC;
       float bD = rgbD[2] * bC;
       // The adaptation uses the absolute value and restores the sign later with signum. A negative
       // base raised to 0.42 would give NaN.
-      double rAF = Math.abs(rD) * viewingConditions.h / 100.0D;
+      double rAF = Math.abs(rD) * viewingConditions.fl / 100.0D;
       double rAFPow = Math.pow(rAF, 0.42D);
       float rA = (float)rAFPow;
-      double gAF = Math.abs(gD) * viewingConditions.h / 100.0D;
+      double gAF = Math.abs(gD) * viewingConditions.fl / 100.0D;
       double gAFPow = Math.pow(gAF, 0.42D);
       float gA = (float)gAFPow;
-      double bAF = Math.abs(bD) * viewingConditions.h / 100.0D;
+      double bAF = Math.abs(bD) * viewingConditions.fl / 100.0D;
       double bAFPow = Math.pow(bAF, 0.42D);
       float bA = (float)bAFPow;
       float rAComp = Math.signum(rD);
@@ -89,18 +89,18 @@ public final class Cam16 {
       }
 
       float hueRadians = 3.1415927F * hTDegrees / 180.0F;
-      float ac = p2 * viewingConditions.b;
-      float lightness = (float)Math.pow(ac / viewingConditions.a, viewingConditions.j * viewingConditions.d) * 100.0F;
+      float ac = p2 * viewingConditions.nbb;
+      float lightness = (float)Math.pow(ac / viewingConditions.aw, viewingConditions.z * viewingConditions.c) * 100.0F;
       Math.sqrt(lightness / 100.0F);
-      float alphaDenominator = viewingConditions.a + 4.0F;
+      float alphaDenominator = viewingConditions.aw + 4.0F;
       float huePrime = hTDegrees < 20.14D ? 360.0F + hTDegrees : hTDegrees;
       // Eccentricity factor (cos(h+2)+3.8)/4, with h in radians, which lies between 0.7 and 1.2.
       float eTemp = (float)(Math.cos(huePrime * 3.141592653589793D / 180.0D + 2.0D) + 3.8D) * 0.25F;
-      float t = eTemp * 3846.1538F * viewingConditions.e * viewingConditions.c * (float)Math.sqrt(yellowBlueOpponent * yellowBlueOpponent + redGreenOpponent * redGreenOpponent) / (u + 0.305F);
-      float alpha = (float)Math.pow(1.64D - Math.pow(0.29D, viewingConditions.f), 0.73D) * (float)Math.pow(t, 0.9D);
+      float t = eTemp * 3846.1538F * viewingConditions.nc * viewingConditions.ncb * (float)Math.sqrt(yellowBlueOpponent * yellowBlueOpponent + redGreenOpponent * redGreenOpponent) / (u + 0.305F);
+      float alpha = (float)Math.pow(1.64D - Math.pow(0.29D, viewingConditions.n), 0.73D) * (float)Math.pow(t, 0.9D);
       float chroma = alpha * (float)Math.sqrt(lightness / 100.0D);
-      float colorfulness = viewingConditions.i * chroma;
-      Math.sqrt(alpha * viewingConditions.d / alphaDenominator);
+      float colorfulness = viewingConditions.flRoot * chroma;
+      Math.sqrt(alpha * viewingConditions.c / alphaDenominator);
       // M* = ln(1 + 0.0228·M)/0.0228, where 43.85965 is 1/0.0228.
       float mstar = (float)Math.log(colorfulness * 0.0228F + 1.0F) * 43.85965F;
       double hueRad = hueRadians;
@@ -117,13 +117,13 @@ public final class Cam16 {
     * way fromArgb does.
     */
    public static Cam16 fromJch(float lightness, float chroma, float hue) {
-      l_2 viewingConditions = l_2.k;
-      float surround = viewingConditions.d;
+      ViewingConditions viewingConditions = ViewingConditions.defaultConditions;
+      float surround = viewingConditions.c;
       double jRatio = lightness / 100.0D;
       Math.sqrt(jRatio);
-      float alphaDenominator = viewingConditions.a + 4.0F;
-      float colorfulness = viewingConditions.i * chroma;
-      Math.sqrt(chroma / (float)Math.sqrt(jRatio) * viewingConditions.d / alphaDenominator);
+      float alphaDenominator = viewingConditions.aw + 4.0F;
+      float colorfulness = viewingConditions.flRoot * chroma;
+      Math.sqrt(chroma / (float)Math.sqrt(jRatio) * viewingConditions.c / alphaDenominator);
       float mstar = (float)Math.log(colorfulness * 0.0228D + 1.0D) * 43.85965F;
       double radRad = 3.1415927F * hue / 180.0F;
       float redGreen = mstar * (float)Math.cos(radRad);
@@ -136,7 +136,7 @@ public final class Cam16 {
    /**
     * Reverses fromArgb under the given conditions, turning J, chroma and hue back into XYZ.
     */
-   public int toArgb(l_2 viewingConditions) {
+   public int toArgb(ViewingConditions viewingConditions) {
       float alphaT;
       // Zero chroma or lightness forces alpha to 0, which avoids dividing by sqrt(0).
       if (this.chroma != 0.0F && (double)this.lightness != (double)0.0F) {
@@ -146,12 +146,12 @@ public final class Cam16 {
       }
 
       // 1.1111 is 1/0.9, which undoes the t^0.9 step of the forward direction.
-      float t = (float)Math.pow(alphaT / Math.pow(1.64D - Math.pow(0.29D, viewingConditions.f), 0.73D), 1.1111111111111112D);
+      float t = (float)Math.pow(alphaT / Math.pow(1.64D - Math.pow(0.29D, viewingConditions.n), 0.73D), 1.1111111111111112D);
       double hRad = this.hue * 3.1415927F / 180.0F;
       float eTemp = (float)(Math.cos(2.0D + hRad) + 3.8D) * 0.25F;
-      float ac = viewingConditions.a * (float)Math.pow(this.lightness / 100.0D, 1.0D / viewingConditions.d / viewingConditions.j);
-      float p1 = eTemp * 3846.1538F * viewingConditions.e * viewingConditions.c;
-      float p2 = ac / viewingConditions.b;
+      float ac = viewingConditions.aw * (float)Math.pow(this.lightness / 100.0D, 1.0D / viewingConditions.c / viewingConditions.z);
+      float p1 = eTemp * 3846.1538F * viewingConditions.nc * viewingConditions.ncb;
+      float p2 = ac / viewingConditions.nbb;
       float hSin = (float)Math.sin(hRad);
       float hCos = (float)Math.cos(hRad);
       float gamma = (0.305F + p2) * 23.0F * t / (t * 108.0F * hSin + (11.0F * t * hCos + p1 * 23.0F));
@@ -164,14 +164,14 @@ public final class Cam16 {
       // Inverts the 400·x/(x+27.13) compression; the base is clamped at 0.
       float baseR = (float)Math.max(0.0D, Math.abs(red) * 27.13D / (400.0D - Math.abs(red)));
       float signR = Math.signum(red);
-      float scale = 100.0F / viewingConditions.h;
+      float scale = 100.0F / viewingConditions.fl;
       // 2.380952 is 1/0.42, which undoes the 0.42 power.
       float rCScaled = signR * scale * (float)Math.pow(baseR, 2.380952380952381D);
       float baseG = (float)Math.max(0.0D, Math.abs(green) * 27.13D / (400.0D - Math.abs(green)));
       float gCScaled = Math.signum(green) * scale * (float)Math.pow(baseG, 2.380952380952381D);
       float baseB = (float)Math.max(0.0D, Math.abs(blue) * 27.13D / (400.0D - Math.abs(blue)));
       float bCScaled = Math.signum(blue) * scale * (float)Math.pow(baseB, 2.380952380952381D);
-      float[] rgbD = viewingConditions.g;
+      float[] rgbD = viewingConditions.rgbD;
       float rC = rCScaled / rgbD[0];
       float gC = gCScaled / rgbD[1];
       float bC = bCScaled / rgbD[2];

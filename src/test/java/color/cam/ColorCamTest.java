@@ -46,7 +46,7 @@ public class ColorCamTest {
    public void colorsRoundTripWithinOneStep() {
       for(int argb : new int[]{0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFF123456, 0xFFFEDCBA, 0xFF808080}) {
          Cam16 cam = Cam16.fromArgb(argb);
-         int back = Cam16.fromJch(cam.lightness, cam.chroma, cam.hue).toArgb(l_2.k);
+         int back = Cam16.fromJch(cam.lightness, cam.chroma, cam.hue).toArgb(ViewingConditions.defaultConditions);
          assertEquals(Color.red(argb), Color.red(back), 1);
          assertEquals(Color.green(argb), Color.green(back), 1);
          assertEquals(Color.blue(argb), Color.blue(back), 1);

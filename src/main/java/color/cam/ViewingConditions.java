@@ -1,44 +1,44 @@
 package color.cam;
 
 /**
- * CAM16 viewing conditions: a is the achromatic response of white (aw), b and c the background
- * and chromatic induction factors (nbb, ncb), d the surround exponent c, e the chromatic induction
- * nc, f the background ratio n, g the degree-of-adaptation factors per channel (rgbD), h the
- * luminance adaptation factor fl, i its fourth root, and j the base exponent z.
+ * CAM16 viewing conditions: the achromatic response of white (aw), the background and chromatic
+ * induction factors (nbb, ncb), the surround exponent c, the chromatic induction nc, the
+ * background ratio n, the degree-of-adaptation factors per channel (rgbD), the luminance
+ * adaptation factor fl, its fourth root, and the base exponent z.
  */
-public final class l_2 {
+public final class ViewingConditions {
    // D65, adapting luminance of a mid-gray surround, background L* 50, average surround.
-   public static final l_2 k = make(ColorMath.whitePoint, (float)(200.0D / Math.PI * ColorMath.lstarMidGrayY() / 100.0D), ColorMath.lstarMidGrayY(), 2.0F, false);
+   public static final ViewingConditions defaultConditions = make(ColorMath.whitePoint, (float)(200.0D / Math.PI * ColorMath.lstarMidGrayY() / 100.0D), ColorMath.lstarMidGrayY(), 2.0F, false);
 
-   public final float a;
-   public final float b;
+   public final float aw;
+   public final float nbb;
+   public final float ncb;
    public final float c;
-   public final float d;
-   public final float e;
-   public final float f;
-   public final float[] g;
-   public final float h;
-   public final float i;
-   public final float j;
+   public final float nc;
+   public final float n;
+   public final float[] rgbD;
+   public final float fl;
+   public final float flRoot;
+   public final float z;
 
-   private l_2(float n, float aw, float nbb, float ncb, float c, float nc, float[] rgbD, float fl, float flRoot, float z) {
-      this.f = n;
-      this.a = aw;
-      this.b = nbb;
-      this.c = ncb;
-      this.d = c;
-      this.e = nc;
-      this.g = rgbD;
-      this.h = fl;
-      this.i = flRoot;
-      this.j = z;
+   private ViewingConditions(float n, float aw, float nbb, float ncb, float c, float nc, float[] rgbD, float fl, float flRoot, float z) {
+      this.n = n;
+      this.aw = aw;
+      this.nbb = nbb;
+      this.ncb = ncb;
+      this.c = c;
+      this.nc = nc;
+      this.rgbD = rgbD;
+      this.fl = fl;
+      this.flRoot = flRoot;
+      this.z = z;
    }
 
    /**
     * The standard CAM16 set-up. backgroundY is the background's Y on the white point's scale;
     * surround runs from 0 (dark) over 1 (dim) to 2 (average).
     */
-   private static l_2 make(float[] whitePoint, float adaptingLuminance, float backgroundY, float surround, boolean discountingIlluminant) {
+   private static ViewingConditions make(float[] whitePoint, float adaptingLuminance, float backgroundY, float surround, boolean discountingIlluminant) {
       float[][] matrix = ColorMath.cat16Matrix;
       float[] rgbW = new float[3];
       for(int row = 0; row < 3; ++row) {
@@ -68,6 +68,6 @@ public final class l_2 {
       }
 
       float aw = (2.0F * rgbA[0] + rgbA[1] + 0.05F * rgbA[2]) * nbb;
-      return new l_2(n, aw, nbb, nbb, c, f, rgbD, fl, (float)Math.pow(fl, 0.25D), z);
+      return new ViewingConditions(n, aw, nbb, nbb, c, f, rgbD, fl, (float)Math.pow(fl, 0.25D), z);
    }
 }
