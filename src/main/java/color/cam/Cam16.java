@@ -56,14 +56,11 @@ public final class Cam16 {
       // The adaptation uses the absolute value and restores the sign later with signum. A negative
       // base raised to 0.42 would give NaN.
       double rAF = Math.abs(rD) * viewingConditions.fl / 100.0D;
-      double rAFPow = Math.pow(rAF, 0.42D);
-      float rA = (float)rAFPow;
+      float rA = (float)Math.pow(rAF, 0.42D);
       double gAF = Math.abs(gD) * viewingConditions.fl / 100.0D;
-      double gAFPow = Math.pow(gAF, 0.42D);
-      float gA = (float)gAFPow;
+      float gA = (float)Math.pow(gAF, 0.42D);
       double bAF = Math.abs(bD) * viewingConditions.fl / 100.0D;
-      double bAFPow = Math.pow(bAF, 0.42D);
-      float bA = (float)bAFPow;
+      float bA = (float)Math.pow(bAF, 0.42D);
       float rAComp = Math.signum(rD);
       float gAComp = Math.signum(gD);
       float bAComp = Math.signum(bD);
@@ -72,44 +69,40 @@ public final class Cam16 {
       float rA2 = rAComp * 400.0F * rA / (rA + 27.13F);
       float gA2 = gAComp * 400.0F * gA / (gA + 27.13F);
       float bA2 = bAComp * 400.0F * bA / (bA + 27.13F);
-      double blueResponse = (double)bA2;
+      double blueResponse = bA2;
       // Opponent axes: a = (11R − 12G + B)/11 and b = (R + G − 2B)/9.
-      float redGreenOpponent = (float)((double)gA2 * -12.0D + (double)rA2 * 11.0D + blueResponse) / 11.0F;
-      float yellowBlueOpponent = (float)((double)(rA2 + gA2) - blueResponse * 2.0D) / 9.0F;
+      float redGreenOpponent = (float)(gA2 * -12.0D + rA2 * 11.0D + blueResponse) / 11.0F;
+      float yellowBlueOpponent = (float)(rA2 + gA2 - blueResponse * 2.0D) / 9.0F;
       float scaledGreen = gA2 * 20.0F;
       float u = (21.0F * bA2 + (rA2 * 20.0F + scaledGreen)) / 20.0F;
       float p2 = (rA2 * 40.0F + scaledGreen + bA2) / 20.0F;
       // atan2 returns −180 to 180 degrees; the result is wrapped into 0 to 360, so −90 becomes
       // 270.
-      float hTDegrees = (float)Math.atan2(yellowBlueOpponent, redGreenOpponent) * 180.0F / 3.1415927F;
+      float hTDegrees = (float)Math.atan2(yellowBlueOpponent, redGreenOpponent) * 180.0F / (float)Math.PI;
       if (hTDegrees < 0.0F) {
          hTDegrees += 360.0F;
       } else if (hTDegrees >= 360.0F) {
          hTDegrees -= 360.0F;
       }
 
-      float hueRadians = 3.1415927F * hTDegrees / 180.0F;
+      float hueRadians = (float)Math.PI * hTDegrees / 180.0F;
       float ac = p2 * viewingConditions.nbb;
       float lightness = (float)Math.pow(ac / viewingConditions.aw, viewingConditions.z * viewingConditions.c) * 100.0F;
-      Math.sqrt(lightness / 100.0F);
-      float alphaDenominator = viewingConditions.aw + 4.0F;
       float huePrime = hTDegrees < 20.14D ? 360.0F + hTDegrees : hTDegrees;
       // Eccentricity factor (cos(h+2)+3.8)/4, with h in radians, which lies between 0.7 and 1.2.
-      float eTemp = (float)(Math.cos(huePrime * 3.141592653589793D / 180.0D + 2.0D) + 3.8D) * 0.25F;
+      float eTemp = (float)(Math.cos(huePrime * Math.PI / 180.0D + 2.0D) + 3.8D) * 0.25F;
       float t = eTemp * 3846.1538F * viewingConditions.nc * viewingConditions.ncb * (float)Math.sqrt(yellowBlueOpponent * yellowBlueOpponent + redGreenOpponent * redGreenOpponent) / (u + 0.305F);
       float alpha = (float)Math.pow(1.64D - Math.pow(0.29D, viewingConditions.n), 0.73D) * (float)Math.pow(t, 0.9D);
       float chroma = alpha * (float)Math.sqrt(lightness / 100.0D);
       float colorfulness = viewingConditions.flRoot * chroma;
-      Math.sqrt(alpha * viewingConditions.c / alphaDenominator);
       // M* = ln(1 + 0.0228·M)/0.0228, where 43.85965 is 1/0.0228.
       float mstar = (float)Math.log(colorfulness * 0.0228F + 1.0F) * 43.85965F;
-      double hueRad = hueRadians;
-      float redGreen = mstar * (float)Math.cos(hueRad);
-      float yellowBlue = mstar * (float)Math.sin(hueRad);
+      float redGreen = mstar * (float)Math.cos(hueRadians);
+      float yellowBlue = mstar * (float)Math.sin(hueRadians);
       // The brightness field gets 1.7·J/(1+0.007·J). For example, J=50 gives 85/1.35 ≈ 62.96.
       float brightnessFactor = 0.007F * lightness + 1.0F;
-      float brightness2 = 1.7F * lightness / brightnessFactor;
-      return new Cam16(hTDegrees, chroma, lightness, brightness2, redGreen, yellowBlue);
+      float brightness = 1.7F * lightness / brightnessFactor;
+      return new Cam16(hTDegrees, chroma, lightness, brightness, redGreen, yellowBlue);
    }
 
    /**
@@ -118,19 +111,14 @@ public final class Cam16 {
     */
    public static Cam16 fromJch(float lightness, float chroma, float hue) {
       ViewingConditions viewingConditions = ViewingConditions.defaultConditions;
-      float surround = viewingConditions.c;
-      double jRatio = lightness / 100.0D;
-      Math.sqrt(jRatio);
-      float alphaDenominator = viewingConditions.aw + 4.0F;
       float colorfulness = viewingConditions.flRoot * chroma;
-      Math.sqrt(chroma / (float)Math.sqrt(jRatio) * viewingConditions.c / alphaDenominator);
       float mstar = (float)Math.log(colorfulness * 0.0228D + 1.0D) * 43.85965F;
-      double radRad = 3.1415927F * hue / 180.0F;
-      float redGreen = mstar * (float)Math.cos(radRad);
-      float yellowBlue = mstar * (float)Math.sin(radRad);
+      double hueRadians = (float)Math.PI * hue / 180.0F;
+      float redGreen = mstar * (float)Math.cos(hueRadians);
+      float yellowBlue = mstar * (float)Math.sin(hueRadians);
       float brightnessFactor = 0.007F * lightness + 1.0F;
-      float brightness2 = 1.7F * lightness / brightnessFactor;
-      return new Cam16(hue, chroma, lightness, brightness2, redGreen, yellowBlue);
+      float brightness = 1.7F * lightness / brightnessFactor;
+      return new Cam16(hue, chroma, lightness, brightness, redGreen, yellowBlue);
    }
 
    /**
@@ -139,15 +127,15 @@ public final class Cam16 {
    public int toArgb(ViewingConditions viewingConditions) {
       float alphaT;
       // Zero chroma or lightness forces alpha to 0, which avoids dividing by sqrt(0).
-      if (this.chroma != 0.0F && (double)this.lightness != (double)0.0F) {
-         alphaT = this.chroma / (float)Math.sqrt((double)this.lightness / (double)100.0F);
+      if (this.chroma != 0.0F && this.lightness != 0.0F) {
+         alphaT = this.chroma / (float)Math.sqrt(this.lightness / 100.0D);
       } else {
          alphaT = 0.0F;
       }
 
       // 1.1111 is 1/0.9, which undoes the t^0.9 step of the forward direction.
       float t = (float)Math.pow(alphaT / Math.pow(1.64D - Math.pow(0.29D, viewingConditions.n), 0.73D), 1.1111111111111112D);
-      double hRad = this.hue * 3.1415927F / 180.0F;
+      double hRad = this.hue * (float)Math.PI / 180.0F;
       float eTemp = (float)(Math.cos(2.0D + hRad) + 3.8D) * 0.25F;
       float ac = viewingConditions.aw * (float)Math.pow(this.lightness / 100.0D, 1.0D / viewingConditions.c / viewingConditions.z);
       float p1 = eTemp * 3846.1538F * viewingConditions.nc * viewingConditions.ncb;
