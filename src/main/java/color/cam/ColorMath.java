@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ColorMath {
@@ -65,14 +67,13 @@ public abstract class ColorMath {
    }
 
    /**
-    * L* below 1 returns opaque black (-16777216 is 0xFF000000). L* above 99 returns opaque white
-    * (-1).
+    * L* below 1 returns opaque black. L* above 99 returns opaque white.
     */
    public static int lstarToArgb(float lstar) {
       if(lstar < 1.0F) {
-         return -16777216;
+         return Color.BLACK;
       } else if(lstar > 99.0F) {
-         return -1;
+         return Color.WHITE;
       } else {
          // Inverse of L*: 903.2963 is 24389/27 and 0.008856452 is 216/24389. L*=8 is where the
          // cube and linear branches meet.
@@ -128,7 +129,7 @@ public abstract class ColorMath {
       if(value <= 0.04045F) {
          value /= 12.92F;
       } else {
-         value = (float)Math.pow((double)((value + 0.055F) / 1.055F), (double)2.4F);
+         value = (float)Math.pow((value + 0.055F) / 1.055F, 2.4F);
       }
 
       return value * 100.0F;
@@ -143,33 +144,32 @@ public abstract class ColorMath {
       int type;
       do {
          type = parser.next();
-         // XmlPullParser types: 2 is START_TAG, 3 is END_TAG, 1 is END_DOCUMENT.
-         if(type == 2) {
+         if(type == XmlPullParser.START_TAG) {
             break;
          }
-      } while(type != 1);
+      } while(type != XmlPullParser.END_DOCUMENT);
 
-      if(type != 2) {
+      if(type != XmlPullParser.START_TAG) {
          throw new XmlPullParserException("No start tag found");
       } else {
-         parser.require(2, (String)null, "font-family");
+         parser.require(XmlPullParser.START_TAG, null, "font-family");
          if(parser.getName().equals("font-family")) {
             TypedArray familyAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamily);
-            String authority = familyAttrs.getString(0);
-            String packageName = familyAttrs.getString(5);
-            String query = familyAttrs.getString(6);
-            String fallbackQuery = familyAttrs.getString(2);
-            int certificatesId = familyAttrs.getResourceId(1, 0);
+            String authority = familyAttrs.getString(R.styleable.FontFamily_fontProviderAuthority);
+            String packageName = familyAttrs.getString(R.styleable.FontFamily_fontProviderPackage);
+            String query = familyAttrs.getString(R.styleable.FontFamily_fontProviderQuery);
+            String fallbackQuery = familyAttrs.getString(R.styleable.FontFamily_fontProviderFallbackQuery);
+            int certificatesId = familyAttrs.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
             // Defaults when the attribute is absent: fetch strategy 1 and timeout 500.
-            int fetchStrategy = familyAttrs.getInteger(3, 1);
-            int timeout = familyAttrs.getInteger(4, 500);
-            String systemFamily = familyAttrs.getString(7);
+            int fetchStrategy = familyAttrs.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+            int timeout = familyAttrs.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+            String systemFamily = familyAttrs.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
             familyAttrs.recycle();
             if(authority != null && packageName != null && query != null) {
                while(true) {
                   // The provider path skips every child until the family's end tag, so nested font
                   // elements are ignored.
-                  if(parser.next() == 3) {
+                  if(parser.next() == XmlPullParser.END_TAG) {
                      List certificates = readCertificates(resources, certificatesId);
                      FontRequest fallbackRequest;
                      if(fallbackQuery != null) {
@@ -186,8 +186,8 @@ public abstract class ColorMath {
             } else {
                ArrayList fontEntries = new ArrayList();
 
-               while(parser.next() != 3) {
-                  if(parser.getEventType() != 2) {
+               while(parser.next() != XmlPullParser.END_TAG) {
+                  if(parser.getEventType() != XmlPullParser.START_TAG) {
                      continue;
                   }
 
@@ -196,41 +196,41 @@ public abstract class ColorMath {
                      int weightIndex;
                      // Each font attribute has two indexes; the higher one wins when present.
                      // Weight defaults to 400, and italic is set only when the style value is 1.
-                     if(fontAttrs.hasValue(8)) {
-                        weightIndex = 8;
+                     if(fontAttrs.hasValue(R.styleable.FontFamilyFont_fontWeight)) {
+                        weightIndex = R.styleable.FontFamilyFont_fontWeight;
                      } else {
-                        weightIndex = 1;
+                        weightIndex = R.styleable.FontFamilyFont_android_fontWeight;
                      }
 
                      int weight = fontAttrs.getInt(weightIndex, 400);
                      boolean italic;
-                     if(1 == fontAttrs.getInt(fontAttrs.hasValue(6)?6:2, 0)) {
+                     if(1 == fontAttrs.getInt(fontAttrs.hasValue(R.styleable.FontFamilyFont_fontStyle)?R.styleable.FontFamilyFont_fontStyle:R.styleable.FontFamilyFont_android_fontStyle, 0)) {
                         italic = true;
                      } else {
                         italic = false;
                      }
 
                      int ttcIndexAttr;
-                     if(fontAttrs.hasValue(9)) {
-                        ttcIndexAttr = 9;
+                     if(fontAttrs.hasValue(R.styleable.FontFamilyFont_ttcIndex)) {
+                        ttcIndexAttr = R.styleable.FontFamilyFont_ttcIndex;
                      } else {
-                        ttcIndexAttr = 3;
+                        ttcIndexAttr = R.styleable.FontFamilyFont_android_ttcIndex;
                      }
 
                      int variationIndex;
-                     if(fontAttrs.hasValue(7)) {
-                        variationIndex = 7;
+                     if(fontAttrs.hasValue(R.styleable.FontFamilyFont_fontVariationSettings)) {
+                        variationIndex = R.styleable.FontFamilyFont_fontVariationSettings;
                      } else {
-                        variationIndex = 4;
+                        variationIndex = R.styleable.FontFamilyFont_android_fontVariationSettings;
                      }
 
                      String variationSettings = fontAttrs.getString(variationIndex);
                      int ttcIndex = fontAttrs.getInt(ttcIndexAttr, 0);
                      int fileIndex;
-                     if(fontAttrs.hasValue(5)) {
-                        fileIndex = 5;
+                     if(fontAttrs.hasValue(R.styleable.FontFamilyFont_font)) {
+                        fileIndex = R.styleable.FontFamilyFont_font;
                      } else {
-                        fileIndex = 0;
+                        fileIndex = R.styleable.FontFamilyFont_android_font;
                      }
 
                      int resourceId = fontAttrs.getResourceId(fileIndex, 0);
@@ -239,7 +239,7 @@ public abstract class ColorMath {
 
                      // Consumes the font element's content so the outer loop resumes at family
                      // level.
-                     while(parser.next() != 3) {
+                     while(parser.next() != XmlPullParser.END_TAG) {
                         skipSubtree(parser);
                      }
 
@@ -278,14 +278,14 @@ public abstract class ColorMath {
 
             result = new ArrayList();
             // Entries are either references to string arrays or the Base64 strings themselves.
-            if(typedArray.getType(0) == 1) {
+            if(typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                for(int index = 0; index < typedArray.length(); ++index) {
                   int itemId = typedArray.getResourceId(index, 0);
                   if(itemId != 0) {
                      String[] encoded = resources.getStringArray(itemId);
                      ArrayList decoded = new ArrayList();
                      for(String item : encoded) {
-                        decoded.add(Base64.decode(item, 0));
+                        decoded.add(Base64.decode(item, Base64.DEFAULT));
                      }
 
                      result.add(decoded);
@@ -295,7 +295,7 @@ public abstract class ColorMath {
                String[] encoded = resources.getStringArray(arrayId);
                ArrayList decoded = new ArrayList();
                for(String item : encoded) {
-                  decoded.add(Base64.decode(item, 0));
+                  decoded.add(Base64.decode(item, Base64.DEFAULT));
                }
 
                result.add(decoded);
@@ -318,8 +318,8 @@ public abstract class ColorMath {
 
       while(depth > 0) {
          int type = parser.next();
-         if(type != 2) {
-            if(type == 3) {
+         if(type != XmlPullParser.START_TAG) {
+            if(type == XmlPullParser.END_TAG) {
                --depth;
             }
          } else {
