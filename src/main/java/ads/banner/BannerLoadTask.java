@@ -1,7 +1,9 @@
 package ads.banner;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,7 +23,7 @@ public final class BannerLoadTask implements Runnable {
    public final int adEventId;
    public final Activity activity;
    public final boolean adaptive;
-   public final g_2 holder;
+   public final BannerHolder holder;
    public final int orientation;
    public final String placementName;
    public final MethodChannel.Result callback;
@@ -31,7 +33,7 @@ public final class BannerLoadTask implements Runnable {
    public final int height;
    public final int width;
 
-   public BannerLoadTask(g_2 holder, Activity activity, String sizeName, int width, int height, boolean adaptive, int containerWidth, int containerHeight, int orientation, String placementName, MethodChannel.Result callback, int adEventId) {
+   public BannerLoadTask(BannerHolder holder, Activity activity, String sizeName, int width, int height, boolean adaptive, int containerWidth, int containerHeight, int orientation, String placementName, MethodChannel.Result callback, int adEventId) {
       this.holder = holder;
       this.activity = activity;
       this.sizeName = sizeName;
@@ -48,49 +50,36 @@ public final class BannerLoadTask implements Runnable {
 
    @Override
    public final void run() {
-      g_2 holder = this.holder;
-      Activity activity = this.activity;
-      String sizeName = this.sizeName;
-      int width = this.width;
-      int height = this.height;
-      boolean adaptive = this.adaptive;
-      int containerWidth = this.containerWidth;
-      int containerHeight = this.containerHeight;
-      int orientation = this.orientation;
-      String placementName = this.placementName;
-      MethodChannel.Result callback = this.callback;
-      int adEventId = this.adEventId;
       synchronized(holder) {
          try {
             // The container is added to the activity only once, filling the screen with a
             // transparent background. Later loads reuse it.
-            if(holder.d == null) {
+            if(holder.container == null) {
                FrameLayout container = new FrameLayout(activity);
                container.setFitsSystemWindows(true);
-               container.setBackgroundColor(0);
-               holder.d = container;
+               container.setBackgroundColor(Color.TRANSPARENT);
+               holder.container = container;
                // Applies any visibility requested before the container existed.
-               container.setVisibility(holder.f);
-               activity.addContentView(holder.d, new FrameLayout.LayoutParams(-1, -1));
+               container.setVisibility(holder.visibility);
+               activity.addContentView(holder.container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             // Size, position and margin take effect only when the banner is first created. Later
             // calls with other values only reload the ad.
-            if(holder.e == null) {
-               ISBannerSize size = g_2.d(width, height, sizeName);
+            if(holder.banner == null) {
+               ISBannerSize size = BannerHolder.bannerSize(width, height, sizeName);
                size.setAdaptive(adaptive);
                if(adaptive) {
                   size.setContainerParams(new ISContainerParams(containerWidth, containerHeight));
                }
 
-               holder.e = IronSource.createBanner(activity, size);
+               holder.banner = IronSource.createBanner(activity, size);
                // Position 0, 1 and 2 map to top, center and bottom gravity.
                int gravity;
                if(orientation == 0) {
-                  // Gravity values: 48 is TOP, 17 is CENTER, 80 is BOTTOM.
-                  gravity = 48;
+                  gravity = Gravity.TOP;
                } else if(orientation == 1) {
-                  gravity = 17;
+                  gravity = Gravity.CENTER;
                } else {
                   if(orientation != 2) {
                      StringBuilder message = new StringBuilder();
@@ -99,14 +88,14 @@ public final class BannerLoadTask implements Runnable {
                      message.append(" is not supported.");
                      // This exception is caught below and reported through callback.error. The
                      // banner is dropped so that a later load sets it up again.
-                     holder.e = null;
+                     holder.banner = null;
                      throw new IllegalArgumentException(message.toString());
                   }
 
-                  gravity = 80;
+                  gravity = Gravity.BOTTOM;
                }
 
-               FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, gravity);
+               FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
                // The sign picks the edge. Positive becomes a top margin, negative a bottom margin
                // (-50 gives bottomMargin 50), and zero leaves no margin.
                if(adEventId > 0) {
@@ -115,31 +104,31 @@ public final class BannerLoadTask implements Runnable {
                   params.bottomMargin = Math.abs(adEventId);
                }
 
-               ViewGroup parent = holder.d;
+               ViewGroup parent = holder.container;
                if(parent != null) {
                   // Index 0 puts the banner beneath the container's other children.
-                  parent.addView(holder.e, 0, params);
+                  parent.addView(holder.banner, 0, params);
                }
 
-               IronSourceBannerLayout banner = holder.e;
+               IronSourceBannerLayout banner = holder.banner;
                if(banner != null) {
-                  banner.setLevelPlayBannerListener(holder.k_2);
+                  banner.setLevelPlayBannerListener(holder.listener);
                }
             }
 
-            View bannerView = holder.e;
+            View bannerView = holder.banner;
             if(bannerView != null) {
-               bannerView.setVisibility(holder.f);
+               bannerView.setVisibility(holder.visibility);
             }
 
             // Without a placement name, the overload without a placement is used.
             if(placementName != null) {
-               IronSource.loadBanner(holder.e, placementName);
+               IronSource.loadBanner(holder.banner, placementName);
             } else {
-               IronSource.loadBanner(holder.e);
+               IronSource.loadBanner(holder.banner);
             }
 
-            callback.success((Object)null);
+            callback.success(null);
          } catch (Throwable error) {
             Log.e("g", error.toString());
             callback.error("ERROR", "Failed to load banner", error);

@@ -15,10 +15,10 @@ import io.flutter.plugin.common.MethodChannel;
 public final class BannerVisibilityTask implements Runnable {
    // 0 hides the banner, 1 shows it, anything else destroys it.
    public final int action;
-   public final g_2 bannerHolder;
+   public final BannerHolder bannerHolder;
    public final MethodChannel.Result callback;
 
-   public BannerVisibilityTask(g_2 holder, MethodChannel.Result result, int action) {
+   public BannerVisibilityTask(BannerHolder holder, MethodChannel.Result result, int action) {
       this.action = action;
       this.bannerHolder = holder;
       this.callback = result;
@@ -28,65 +28,64 @@ public final class BannerVisibilityTask implements Runnable {
    public final void run() {
       switch(this.action) {
       case 0:
-         g_2 hideHolder = this.bannerHolder;
+         BannerHolder hideHolder = this.bannerHolder;
          MethodChannel.Result hideCallback = this.callback;
          synchronized(hideHolder) {
-            // f keeps the requested visibility (8 is View.GONE, 0 is View.VISIBLE). BannerLoadTask
-            // applies f to views it creates later, so a hide sent before loading still takes
-            // effect.
-            hideHolder.f = 8;
-            View banner = hideHolder.e;
+            // The holder keeps the requested visibility. BannerLoadTask applies it to views it
+            // creates later, so a hide sent before loading still takes effect.
+            hideHolder.visibility = View.GONE;
+            View banner = hideHolder.banner;
             if(banner != null) {
-               banner.setVisibility(8);
+               banner.setVisibility(View.GONE);
             }
 
-            View container = hideHolder.d;
+            View container = hideHolder.container;
             if(container != null) {
-               container.setVisibility(8);
+               container.setVisibility(View.GONE);
             }
 
-            hideCallback.success((Object)null);
+            hideCallback.success(null);
             break;
          }
       case 1:
-         g_2 showHolder = this.bannerHolder;
+         BannerHolder showHolder = this.bannerHolder;
          MethodChannel.Result showCallback = this.callback;
          synchronized(showHolder) {
-            showHolder.f = 0;
-            View banner = showHolder.e;
+            showHolder.visibility = View.VISIBLE;
+            View banner = showHolder.banner;
             if(banner != null) {
-               banner.setVisibility(0);
+               banner.setVisibility(View.VISIBLE);
             }
 
-            View container = showHolder.d;
+            View container = showHolder.container;
             if(container != null) {
-               container.setVisibility(0);
+               container.setVisibility(View.VISIBLE);
             }
 
-            showCallback.success((Object)null);
+            showCallback.success(null);
             break;
          }
       default:
-         g_2 destroyHolder = this.bannerHolder;
+         BannerHolder destroyHolder = this.bannerHolder;
          MethodChannel.Result destroyCallback = this.callback;
          synchronized(destroyHolder) {
-            ViewGroup container = destroyHolder.d;
+            ViewGroup container = destroyHolder.container;
             // Views are removed before the destroy call. The container itself stays attached and
             // is reused by later loads.
             if(container != null) {
                container.removeAllViews();
             }
 
-            IronSourceBannerLayout banner = destroyHolder.e;
+            IronSourceBannerLayout banner = destroyHolder.banner;
             if(banner != null) {
                IronSource.destroyBanner(banner);
-               // Clearing e lets the next load create a new banner. f is reset to visible only
-               // when a banner existed.
-               destroyHolder.e = null;
-               destroyHolder.f = 0;
+               // Clearing the banner lets the next load create a new one. The visibility is reset to
+               // visible only when a banner existed.
+               destroyHolder.banner = null;
+               destroyHolder.visibility = View.VISIBLE;
             }
 
-            destroyCallback.success((Object)null);
+            destroyCallback.success(null);
          }
       }
 

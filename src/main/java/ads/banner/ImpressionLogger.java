@@ -14,7 +14,7 @@ import kotlin.collections.MapsKt;
  * Forwards each impression to the superclass as a map under "onImpressionSuccess". When data is
  * null, params stays null and the event is still sent.
  */
-public final class ImpressionLogger extends m_2 implements ImpressionDataListener {
+public final class ImpressionLogger extends ChannelListener implements ImpressionDataListener {
    public ImpressionLogger(MethodChannel channel) {
       super(channel);
    }
@@ -73,6 +73,6 @@ public final class ImpressionLogger extends m_2 implements ImpressionDataListene
       }
 
       // This runs even when data is null, so the receiver gets the event with null arguments.
-      this.h("onImpressionSuccess", params);
+      this.send("onImpressionSuccess", params);
    }
 }

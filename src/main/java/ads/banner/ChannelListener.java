@@ -10,20 +10,20 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * Sends the ad SDK's events to Dart on the channel, always from the main thread.
  */
-public class m_2 implements LevelPlayBannerListener {
+public class ChannelListener implements LevelPlayBannerListener {
    private final MethodChannel channel;
    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-   public m_2(MethodChannel channel) {
+   public ChannelListener(MethodChannel channel) {
       this.channel = channel;
    }
 
-   public final void h(String method, Object args) {
+   public final void send(String method, Object args) {
       this.mainThread.post(() -> this.channel.invokeMethod(method, args));
    }
 
    @Override
    public void onAdLoaded(String placementName) {
-      this.h("onAdLoaded", placementName);
+      this.send("onAdLoaded", placementName);
    }
 }

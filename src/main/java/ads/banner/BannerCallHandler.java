@@ -12,14 +12,14 @@ import io.flutter.plugin.common.MethodChannel;
  * Opens the plugin's method channel on the messenger and answers the banner calls by posting a
  * task on the activity's UI thread. Every task shares one holder.
  */
-public class r_2 implements MethodChannel.MethodCallHandler {
-   private final g_2 holder;
+public class BannerCallHandler implements MethodChannel.MethodCallHandler {
+   private final BannerHolder holder;
    // Handed in by the engine once the plugin is attached to its activity.
    public Activity activity;
 
-   public r_2(BinaryMessenger messenger) {
+   public BannerCallHandler(BinaryMessenger messenger) {
       MethodChannel channel = new MethodChannel(messenger, "ads.banner");
-      this.holder = new g_2(channel);
+      this.holder = new BannerHolder(channel);
       channel.setMethodCallHandler(this);
       IronSource.addImpressionDataListener(new ImpressionLogger(channel));
    }
