@@ -13,8 +13,8 @@ public final class LazyIterable implements Sequence {
    public final Object source;
 
    /**
-    * kind values: 0 wraps this in m_2, 1 builds from a block, 2 returns the stored iterator, 3
-    * iterates a String, and any other value treats source as an Iterable.
+    * kind values: 0 wraps this in FileTreeIterator, 1 builds from a block, 2 returns the stored
+    * iterator, 3 iterates a String, and any other value treats source as an Iterable.
     */
    public LazyIterable(Object source, int kind) {
       this.kind = kind;
@@ -33,7 +33,7 @@ public final class LazyIterable implements Sequence {
    public final Iterator iterator() {
       switch(this.kind) {
       case 0:
-         return new m_2(this);
+         return new FileTreeIterator(this);
       case 1:
          return SequencesKt.iterator((Function2)this.source);
       case 2:

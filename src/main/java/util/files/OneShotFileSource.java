@@ -2,7 +2,7 @@ package util.files;
 
 import java.io.File;
 
-public final class OneShotFileSource extends i_2 {
+public final class OneShotFileSource extends FileSource {
    /**
     * Never reset, so each instance yields its file at most once.
     */
@@ -14,12 +14,12 @@ public final class OneShotFileSource extends i_2 {
 
    // Hands out the file on the first call only, then null.
    @Override
-   public final File a() {
+   public final File nextFile() {
       if(this.consumed) {
          return null;
       } else {
          this.consumed = true;
-         return this.a;
+         return this.file;
       }
    }
 }

@@ -54,8 +54,8 @@ class LazyIterableTest {
     fun oneShotSourceAndPairedException() {
         val file = File("x")
         val source = OneShotFileSource(file)
-        assertSame(file, source.a())
-        assertNull(source.a())
+        assertSame(file, source.nextFile())
+        assertNull(source.nextFile())
         assertEquals("x -> y: busy", PairedFileSource(file, File("y"), "busy").message)
     }
 }

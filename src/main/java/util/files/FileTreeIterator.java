@@ -9,10 +9,10 @@ import kotlin.collections.AbstractIterator;
  * Walks the file tree under the walk's root File top-down: a directory comes before what is in
  * it, and each file and directory comes once.
  */
-public final class m_2 extends AbstractIterator<File> {
-   private final ArrayDeque<i_2> states = new ArrayDeque<>();
+public final class FileTreeIterator extends AbstractIterator<File> {
+   private final ArrayDeque<FileSource> states = new ArrayDeque<>();
 
-   public m_2(LazyIterable walk) {
+   public FileTreeIterator(LazyIterable walk) {
       File root = (File)walk.source;
       this.states.push(root.isDirectory() ? new DirectoryState(root) : new OneShotFileSource(root));
    }
@@ -20,11 +20,11 @@ public final class m_2 extends AbstractIterator<File> {
    @Override
    protected void computeNext() {
       while(!this.states.isEmpty()) {
-         i_2 state = this.states.peek();
-         File file = state.a();
+         FileSource state = this.states.peek();
+         File file = state.nextFile();
          if(file == null) {
             this.states.pop();
-         } else if(file != state.a && file.isDirectory()) {
+         } else if(file != state.file && file.isDirectory()) {
             this.states.push(new DirectoryState(file));
          } else {
             this.setNext(file);
@@ -45,11 +45,11 @@ public final class m_2 extends AbstractIterator<File> {
       }
 
       @Override
-      public File a() {
+      public File nextFile() {
          if(this.entries == null) {
-            File[] listed = this.a.listFiles();
+            File[] listed = this.file.listFiles();
             this.entries = listed != null ? listed : new File[0];
-            return this.a;
+            return this.file;
          }
 
          return this.index < this.entries.length ? this.entries[this.index++] : null;
