@@ -46,7 +46,6 @@ import com.unity3d.services.banners.BannerView
 
 import io.flutter.embedding.engine.FlutterJNI
 
-import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
 
@@ -116,10 +115,10 @@ class DispatchRunnable(
         compat.RecreateSupport.activityThreadClass
         if (sdk < Build.VERSION_CODES.P) {
             val pauseResume = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1
-            val performResumeActivity = compat.RecreateSupport.relaunchMethod
+            val relaunchMethod = compat.RecreateSupport.relaunchMethod
             // Falls back to recreate() on 26 and 27 when the reflected relaunch method is missing,
             // and on any version below 28 when neither stop method was found.
-            if ((pauseResume && performResumeActivity == null) ||
+            if ((pauseResume && relaunchMethod == null) ||
                 (compat.RecreateSupport.stopTwoArgMethod == null && compat.RecreateSupport.stopThreeArgMethod == null)) {
                 activity.recreate()
             } else {
@@ -141,7 +140,7 @@ class DispatchRunnable(
                                 if (pauseResume) {
                                     // On 26 and 27 the activity is relaunched through the
                                     // reflected method instead of recreate().
-                                    performResumeActivity.invoke(thread, token, null, null, 0, false, null, null, false, false)
+                                    relaunchMethod.invoke(thread, token, null, null, 0, false, null, null, false, false)
                                 } else {
                                     activity.recreate()
                                 }
@@ -172,9 +171,9 @@ class DispatchRunnable(
 
     // kind=3 — send event 1028 and release the listeners
     private fun releaseEvents() {
-        val transaction = payload as events.EventCollector
-        transaction.sendEvent(transaction.currentEventTime(), 1028, events.ListenerAction(12))
-        transaction.listeners.release()
+        val collector = payload as events.EventCollector
+        collector.sendEvent(collector.currentEventTime(), 1028, events.ListenerAction(12))
+        collector.listeners.release()
     }
 
     // kind=4 — LevelPlayNativeAd.c
@@ -224,13 +223,13 @@ class DispatchRunnable(
     // kind=8 — run queued tasks while nothing is current
     private fun drainQueue() {
         while (true) {
-            val dispatcher = payload as taskqueue.TaskQueue
-            val pending = dispatcher.pending
+            val queue = payload as taskqueue.TaskQueue
+            val pending = queue.pending
             // Draining stops when the queue is empty or a task is current. A task that sets
             // current stops the loop after it returns.
-            if (pending.isEmpty() || dispatcher.current != null) return
-            val m = pending[0] as tasks.QueuedTask
-            m.action.run()
+            if (pending.isEmpty() || queue.current != null) return
+            val task = pending[0] as tasks.QueuedTask
+            task.action.run()
             // The head is removed only after its action returns, so an action that throws stays at
             // the head.
             pending.removeAt(0)
@@ -241,18 +240,18 @@ class DispatchRunnable(
     private fun startTransaction() {
         val runner = payload as TxnRunner
         val gateway = runner.remote as RemoteLink
-        val query = TxnSession(gateway.datastore as Backend)
-        val task = runner.update as TxnFunction
-        val result = task.apply(query)
+        val session = TxnSession(gateway.datastore as Backend)
+        val update = runner.update as TxnFunction
+        val result = update.apply(session)
         (result as Task<Any?>).addOnCompleteListener(
             ((runner.queue as scheduling.WorkerQueue)).executor,
-            events.PairCallback(15, runner, query))
+            events.PairCallback(15, runner, session))
     }
 
     // kind=10 — complete with a null value
     private fun completeEmpty() {
-        val h = payload as results.ResultSink
-        h.complete(null)
+        val sink = payload as results.ResultSink
+        sink.complete(null)
     }
 
     // kind=11 — HandlerThread.quit
@@ -269,29 +268,29 @@ class DispatchRunnable(
         DebugLog.write("IndexBackfiller", "Documents written: %s", 1, arrayOf(Integer.valueOf(count)))
 
         val backfillDelay = storage.IndexBackfill.delayMs
-        val taskId = scheduling.TimerKind.INDEX_BACKFILL
+        val timerKind = scheduling.TimerKind.INDEX_BACKFILL
         // Each run schedules the next one with the same kind, so the backfill repeats every
         // delayMs. The scheduler keeps the newest future.
         val delegate = DispatchRunnable(scheduler, 12)
-        val future = (scheduler.queue as scheduling.WorkerQueue).schedule(taskId, backfillDelay, delegate)
+        val future = (scheduler.queue as scheduling.WorkerQueue).schedule(timerKind, backfillDelay, delegate)
         scheduler.task = future
     }
 
     // kind=13 — garbage collection run, then reschedule
     private fun collectGarbage() {
         val scheduler = payload as GcScheduler
-        val gc = scheduler.store as LocalRepository
-        val job = scheduler.collector as LruCollector
-        val cb = events.PairCallback(19, gc, job)
-        val result = gc.persistence.inTransaction("Collect garbage", cb) as GcResult
+        val repository = scheduler.store as LocalRepository
+        val collector = scheduler.collector as LruCollector
+        val callback = events.PairCallback(19, repository, collector)
+        val result = repository.persistence.inTransaction("Collect garbage", callback) as GcResult
         // The flag and the next run are set only after the transaction returns. If it throws, no
         // further run is scheduled.
         scheduler.hasRun = true
 
         val gcDelay = LruCollector.gcDelayMs
-        val taskId = scheduling.TimerKind.GARBAGE_COLLECTION
+        val timerKind = scheduling.TimerKind.GARBAGE_COLLECTION
         val delegate = DispatchRunnable(scheduler, 13)
-        val future = (scheduler.queue as scheduling.WorkerQueue).schedule(taskId, gcDelay, delegate)
+        val future = (scheduler.queue as scheduling.WorkerQueue).schedule(timerKind, gcDelay, delegate)
         scheduler.task = future
     }
 
@@ -299,15 +298,15 @@ class DispatchRunnable(
     private fun buildOverlays() {
         // The single-element array is a mutable box that the row consumer writes the flag into.
         val migrated = arrayOf(false)
-        val tx = (payload as migration.MigrationTask).persistence as SqlPersistence
+        val persistence = (payload as migration.MigrationTask).persistence as SqlPersistence
 
-        tx.query("SELECT migration_name FROM data_migrations")
+        persistence.query("SELECT migration_name FROM data_migrations")
             .forEach(storage.FlagConsumer(migrated, 1))
 
 
         if (migrated[0]) {
             val uids = HashSet<String>()
-            val cursor = tx.query("SELECT DISTINCT uid FROM mutation_queues").startCursor()
+            val cursor = persistence.query("SELECT DISTINCT uid FROM mutation_queues").startCursor()
             cursor.use {
                 while (it.moveToNext()) {
                     uids.add(it.getString(0))
@@ -317,7 +316,7 @@ class DispatchRunnable(
             for (uid in uids) {
                 val user = auth.Account(uid)
 
-                val currentQueue = tx.mutationQueue(user, tx.indexManager(user))
+                val currentQueue = persistence.mutationQueue(user, persistence.indexManager(user))
                 // A set keeps document keys that appear in several batches from being counted
                 // twice.
                 val keys = HashSet<model.DocKey>()
@@ -325,17 +324,17 @@ class DispatchRunnable(
                     keys.addAll(batch.keys())
                 }
 
-                val currentOverlays = tx.overlayCache(user)
-                val indexes = tx.indexManager(user)
+                val currentOverlays = persistence.overlayCache(user)
+                val indexes = persistence.indexManager(user)
 
-                val n = tx.documentCache
-                val newOverlaysSet = LocalDocuments(n, currentQueue, currentOverlays, indexes)
-                newOverlaysSet.recalculateAndSave(n.getAll(keys))
+                val documentCache = persistence.documentCache
+                val localDocuments = LocalDocuments(documentCache, currentQueue, currentOverlays, indexes)
+                localDocuments.recalculateAndSave(documentCache.getAll(keys))
             }
 
             // The marker row is deleted only after every user's overlays are rebuilt. If any user
             // fails, the marker stays and the whole rebuild can run again.
-            tx.execute("DELETE FROM data_migrations WHERE migration_name = ?", "BUILD_OVERLAYS")
+            persistence.execute("DELETE FROM data_migrations WHERE migration_name = ?", "BUILD_OVERLAYS")
         }
     }
 
@@ -346,8 +345,8 @@ class DispatchRunnable(
 
     // kind=16 — stream open → health-check timer
     private fun onStreamOpen() {
-        val guard = payload as events.OpenCallback
-        val stream = guard.stream as remote.BaseStream
+        val callback = payload as events.OpenCallback
+        val stream = callback.stream as remote.BaseStream
         DebugLog.write(stream.javaClass.simpleName,
             "(%x) Stream is open", 1, arrayOf(Integer.valueOf(System.identityHashCode(stream))))
         stream.state = StreamState.Open
@@ -356,10 +355,10 @@ class DispatchRunnable(
         // The health timer is scheduled only when none is pending, so repeated opens do not stack
         // timers.
         if (stream.healthTimer == null) {
-            val cb = remote.StreamTask(stream, 1)
+            val healthCheck = remote.StreamTask(stream, 1)
             val healthCheckDelay = remote.BaseStream.healthCheckDelayMs
-            val taskId = scheduling.TimerKind.HEALTH_CHECK_TIMEOUT
-            val future = stream.queue.schedule(taskId, healthCheckDelay, cb)
+            val timerKind = scheduling.TimerKind.HEALTH_CHECK_TIMEOUT
+            val future = stream.queue.schedule(timerKind, healthCheckDelay, healthCheck)
             stream.healthTimer = future
         }
     }
@@ -372,7 +371,6 @@ class DispatchRunnable(
         tracker.timer = null
         checks.Assertions.check("Timer should be canceled if we transitioned to a different state.",
             tracker.state == 1)
-        val locale = Locale.ENGLISH
         tracker.log("Backend didn't respond within 10 seconds\n")
         tracker.changeState(3)
     }
@@ -384,18 +382,18 @@ class DispatchRunnable(
 
     // kind=19 — rethrow OutOfMemoryError with message, wrap anything else
     private fun rethrowFatal() {
-        val b = payload as Throwable?
-        if (b is OutOfMemoryError) {
+        val cause = payload as Throwable?
+        if (cause is OutOfMemoryError) {
             // An OutOfMemoryError is rethrown as a new OutOfMemoryError with an explanatory
             // message and the original as its cause. Every other throwable, null included, is
             // wrapped in a RuntimeException.
             val error = OutOfMemoryError(
                 "Firestore (26.0.0) ran out of memory. " +
                         "Check your queries to make sure they are not loading an excessive amount of data.")
-            error.initCause(b)
+            error.initCause(cause)
             throw error
         }
-        throw RuntimeException("Internal error in Cloud Firestore (26.0.0).", b)
+        throw RuntimeException("Internal error in Cloud Firestore (26.0.0).", cause)
     }
 
     // kind=20 — run the delayed job if it is still scheduled
@@ -411,8 +409,8 @@ class DispatchRunnable(
 
     // kind=21 — selector UI launch error
     private fun failGetLaunch() {
-        val dispatcher = payload as retrieval.GetFlow
-        dispatcher.callback().onError(
+        val flow = payload as retrieval.GetFlow
+        flow.callback().onError(
             errors.SelectorException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."))
     }
 
@@ -436,8 +434,8 @@ class DispatchRunnable(
 
     // kind=23 — selector UI launch error
     private fun failCreateLaunch() {
-        val dispatcher = payload as creation.CreateFlow
-        dispatcher.callback().onError(
+        val flow = payload as creation.CreateFlow
+        flow.callback().onError(
             errors.SelectorException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."))
     }
 
@@ -454,8 +452,8 @@ class DispatchRunnable(
 
     // kind=26 — Unity IUnityAdsTokenListener callback
     private fun runTokenTask() {
-        val token = payload as IUnityAdsTokenListener?
-        UnityAdsImplementation.b(token)
+        val listener = payload as IUnityAdsTokenListener?
+        UnityAdsImplementation.b(listener)
     }
 
     // kind=27 — Unity BiddingBaseManager.c
