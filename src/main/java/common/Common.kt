@@ -7,11 +7,11 @@ import storage.IndexBackfill
 import storage.SqlPersistence
 import txn.TxnRunner
 
-/** Posted on the main thread by a recreate: 1 hands the token b to the watcher a, 2 unregisters the watcher b from the application a. */
-class PostedTask(private val kind: Int, private val a: Any?, private val b: Any?, flag: Boolean) : Runnable {
+/** Posted on the main thread by a recreate: 1 hands the token (second) to the watcher (first), 2 unregisters the watcher (second) from the application (first). */
+class PostedTask(private val kind: Int, private val first: Any?, private val second: Any?, flag: Boolean) : Runnable {
     override fun run() {
-        if (kind == 1) (a as RecreateWatcher).token = b
-        else (a as Application).unregisterActivityLifecycleCallbacks(b as RecreateWatcher)
+        if (kind == 1) (first as RecreateWatcher).token = second
+        else (first as Application).unregisterActivityLifecycleCallbacks(second as RecreateWatcher)
     }
 }
 

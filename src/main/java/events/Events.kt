@@ -35,15 +35,15 @@ class EventCollector {
 }
 
 /**
- * 15: as a transaction Task's listener, commits what the session b wrote once the Task succeeds.
- * 19: as a transaction body, collects garbage with the collector b in the repository a.
+ * 15: as a transaction Task's listener, commits what the session (second) wrote once the Task succeeds.
+ * 19: as a transaction body, collects garbage with the collector (second) in the repository (first).
  */
-class PairCallback(private val kind: Int, private val a: Any?, private val b: Any?) : OnCompleteListener<Any?>, Callable<Any?> {
+class PairCallback(private val kind: Int, private val first: Any?, private val second: Any?) : OnCompleteListener<Any?>, Callable<Any?> {
     override fun onComplete(task: Task<Any?>) {
-        if (task.isSuccessful) (b as TxnSession).commit()
+        if (task.isSuccessful) (second as TxnSession).commit()
     }
 
-    override fun call(): Any? = (b as LruCollector).collect((a as LocalRepository).persistence)
+    override fun call(): Any? = (second as LruCollector).collect((first as LocalRepository).persistence)
 }
 
 /** Called when its stream opens. */

@@ -3,7 +3,7 @@ package jobs
 import storage.IndexBackfill
 import java.util.concurrent.Callable
 
-/** 26: the backfill of the index a, giving the count written. */
-class BoundJob(private val a: Any?, private val kind: Int) : Callable<Any?> {
-    override fun call(): Any? = (a as IndexBackfill).backfill()
+/** 26: the backfill of the bound index backfiller, giving the count written. */
+class BoundJob(private val target: Any?, private val kind: Int) : Callable<Any?> {
+    override fun call(): Any? = (target as IndexBackfill).backfill()
 }
