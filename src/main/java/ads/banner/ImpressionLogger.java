@@ -25,38 +25,38 @@ public final class ImpressionLogger extends ChannelListener implements Impressio
       if(data != null) {
          // The array size must equal the number of keys. Slots 13 to 16 are filled only after all
          // four pairs are built, so a size mismatch leaves a null entry.
-         Pair[] map = new Pair[17];
+         Pair[] pairs = new Pair[17];
          String auctionId = data.getAuctionId();
-         map[0] = new Pair("auctionId", auctionId);
+         pairs[0] = new Pair("auctionId", auctionId);
          String adUnit = data.getAdUnit();
-         map[1] = new Pair("adUnit", adUnit);
+         pairs[1] = new Pair("adUnit", adUnit);
 
          String name = data.getMediationAdUnitName();
-         map[2] = new Pair("adUnitName", name);
+         pairs[2] = new Pair("adUnitName", name);
 
          name = data.getMediationAdUnitId();
-         map[3] = new Pair("adUnitId", name);
+         pairs[3] = new Pair("adUnitId", name);
 
          name = data.getAdFormat();
-         map[4] = new Pair("adFormat", name);
+         pairs[4] = new Pair("adFormat", name);
 
          name = data.getCountry();
-         map[5] = new Pair("country", name);
+         pairs[5] = new Pair("country", name);
 
          name = data.getAb();
-         map[6] = new Pair("ab", name);
+         pairs[6] = new Pair("ab", name);
          name = data.getSegmentName();
-         map[7] = new Pair("segmentName", name);
+         pairs[7] = new Pair("segmentName", name);
          name = data.getPlacement();
-         map[8] = new Pair("placement", name);
+         pairs[8] = new Pair("placement", name);
          name = data.getAdNetwork();
-         map[9] = new Pair("adNetwork", name);
+         pairs[9] = new Pair("adNetwork", name);
          name = data.getInstanceName();
-         map[10] = new Pair("instanceName", name);
+         pairs[10] = new Pair("instanceName", name);
          name = data.getInstanceId();
-         map[11] = new Pair("instanceId", name);
+         pairs[11] = new Pair("instanceId", name);
          Double revenue = data.getRevenue();
-         map[12] = new Pair("revenue", revenue);
+         pairs[12] = new Pair("revenue", revenue);
          name = data.getPrecision();
          Pair pair = new Pair("precision", name);
          revenue = data.getLifetimeRevenue();
@@ -65,11 +65,11 @@ public final class ImpressionLogger extends ChannelListener implements Impressio
          Pair pair3 = new Pair("encryptedCPM", name);
          name = data.getCreativeId();
          Pair pair4 = new Pair("creativeId", name);
-         map[13] = pair;
-         map[14] = pair2;
-         map[15] = pair3;
-         map[16] = pair4;
-         params = MapsKt.hashMapOf(map);
+         pairs[13] = pair;
+         pairs[14] = pair2;
+         pairs[15] = pair3;
+         pairs[16] = pair4;
+         params = MapsKt.hashMapOf(pairs);
       }
 
       // This runs even when data is null, so the receiver gets the event with null arguments.
