@@ -79,8 +79,8 @@ public final class BannerVisibilityTask implements Runnable {
             IronSourceBannerLayout banner = destroyHolder.banner;
             if(banner != null) {
                IronSource.destroyBanner(banner);
-               // Clearing the banner lets the next load create a new one. The visibility is reset to
-               // visible only when a banner existed.
+               // Clearing the banner lets the next load create a new one. The visibility is reset
+               // to visible only when a banner existed.
                destroyHolder.banner = null;
                destroyHolder.visibility = View.VISIBLE;
             }

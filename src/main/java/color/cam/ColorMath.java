@@ -137,7 +137,7 @@ public abstract class ColorMath {
 
    /**
     * The root must be font-family. With authority, package and query present, it returns a
-    * provider entry; otherwise it collects font children into a files entry. It returns null for any
+    * provider entry; otherwise it puts font children into a files entry. It returns null for any
     * other root or when no fonts are found.
     */
    public static FamilyResourceEntry parseFontFamily(XmlResourceParser parser, Resources resources) throws IOException, XmlPullParserException {
